@@ -21,6 +21,14 @@ public abstract class AbstractCommand implements Command
     this.name = name;
   }
 
+  /**
+   * Returns the name of the Command.
+   */
+  public String getDescription()
+  {
+    return name;
+  }
+
   public String toString()
   {
     return getDescription();
