@@ -309,6 +309,17 @@ public class ReportDocument
       }
       catch (IOException e) {
         // Clean up
+        if (redirectedOutput != null)
+        {
+          try
+          {
+            redirectedOutput.close();
+          }
+          catch (IOException closeFailure)
+          {
+            // The write's own failure is the one reported.
+          }
+        }
         poiFileSystem.close(false);
         poiFileSystem = oldPoiFileSystem;
         storage = oldStorage;
