@@ -550,7 +550,7 @@ public class ReportDocument
    */
   protected void readHeader(ReportReader reader)  throws ReportException, ReportFormatException
   {
-    // Retrieve _summaryInfo from report
+    // Retrieve summaryInfo from report
     if(isRoot())
     {
       try
@@ -569,15 +569,13 @@ public class ReportDocument
     int crTime = reader.readInt();
     dateTime = DateTimeValue.fromDateAndTimeValues(DateValue.fromCRDate(crDate), TimeValue.fromCRTime(crTime));
     counter = reader.readInt();
-    int dummy = 0;
     // createChild adds each child to children, so the list must be empty beforehand for the check
     // below to hold.
     int nChildren = reader.readCount();
 
     for (int iChild = 0; iChild < nChildren; iChild++)
     {
-      dummy = reader.readInt();
-      createChild(dummy);
+      createChild(reader.readInt());
     }
     Assert.check(children.size() == nChildren);
     // A record with no trailing bytes leaves saveFlag unchanged.
